@@ -282,7 +282,7 @@ public class WidgetProvider extends AppWidgetProvider {
 							String.format(Locale.ENGLISH, "%d°", (int) item.getCurrentTempFah()));
 				}
 
-				String formatStr = TimeUtils.is24HourFormat() ? "h:mm" : "HH:mm";
+				String formatStr = TimeUtils.is24HourFormat() ? "HH:mm" : "h:mm";
 				String timeStr = TimeUtils.formatTime(item.getDt(), formatStr, item.getTimeZoneModel());
 				itemView.setTextViewText(R.id.item_week, timeStr);
 				itemView.setImageViewResource(R.id.item_weather, iconForWeather(item.getWeatherIconID()));
