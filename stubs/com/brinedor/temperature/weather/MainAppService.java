@@ -7,7 +7,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -74,8 +73,6 @@ public class MainAppService extends Service {
     String pkg = AppStateChecker.MAIN_APP_PACKAGE;
     PackageInfo info = new PackageInfo();
     info.packageName = pkg;
-    info.applicationInfo = new ApplicationInfo();
-    info.applicationInfo.packageName = pkg;
     ShadowPackageManager packages = shadowOf(application.getPackageManager());
     packages.installPackage(info);
     ComponentName activity = new ComponentName(pkg, pkg + ".MainActivity");

@@ -20,9 +20,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the launcher's part of Android that Robolectric lacks: an update sent to a widget
- * provider's ComponentName shows on every placed widget of that provider. It also runs the
- * services that the widget starts, as Android would. Named in robolectric.properties.
+ * Stand-in for the launcher's part that Robolectric lacks: an update sent to a provider's
+ * ComponentName shows on all its placed widgets. Named in robolectric.properties.
  */
 @Implements(AppWidgetManager.class)
 public class LauncherShadow extends ShadowAppWidgetManager {
@@ -33,10 +32,7 @@ public class LauncherShadow extends ShadowAppWidgetManager {
     }
   }
 
-  /**
-   * Runs each started service's command, one instance a service, then what they post, until nothing
-   * is left. Robolectric records bound services there too, with no component: those are left to it.
-   */
+  /** Runs started services as Android would, one instance each; bound ones have no component. */
   public static void runStartedServices(Application application) throws ClassNotFoundException {
     Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     shadowOf(Looper.getMainLooper()).idle();

@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start: does the host's part (the main app installed with a made-up weather, the widget
- * placed, the services it starts run) and prints what the placed widget shows.
+ * The start: installs the main app with a made-up weather, places the widget, runs the services
+ * it starts and prints what it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetExample {
@@ -59,7 +59,6 @@ public class WidgetExample {
     print(launcher.getViewFor(id), "");
   }
 
-  /** Each view with an id, its text or image, marked when hidden; rows indented under their list. */
   private static void print(View view, String indent) {
     String line = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
     if (view instanceof TextView) {

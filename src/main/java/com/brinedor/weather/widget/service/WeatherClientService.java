@@ -23,19 +23,15 @@ import com.brinedor.weather.widget.util.AppStateChecker;
 import com.brinedor.weather.widget.util.PrefsHelper;
 
 /**
- * The widget's client of the main weather app: it asks the main app's service for the weather
- * through a Messenger, keeps the answer and hands it to the provider, and carries out the
- * widget's clicks.
+ * The widget's client of the main weather app, asked through a Messenger; also runs the clicks.
  */
 public class WeatherClientService extends Service implements ServiceConnection {
-  /** The action of the main app's service that answers the widget. */
   public static final String MAIN_APP_ACTION = "com.brinedor.temperature.weather.action.WIDGET_DATA";
-  /** The request's Message.what; the answer's data holds the keys below. */
+  /** The request's what; the answer's data holds the keys below. */
   public static final int MSG_REQUEST_WEATHER = 1;
   public static final String KEY_DATA = "INTENT_KEY_DATA";
   public static final String KEY_CONFIG = "KEY_CONFIG";
   public static final String KEY_BACKGROUND = "KEY_LASTEST_WIDGET_BACKGROUND";
-  /** Asks the main app, opened by its launch intent, for its settings page. */
   public static final String EXTRA_OPEN_SETTINGS = "open_settings";
 
   private final Messenger replies = new Messenger(new Handler(Looper.getMainLooper(), msg -> {
@@ -81,7 +77,7 @@ public class WeatherClientService extends Service implements ServiceConnection {
     return START_NOT_STICKY;
   }
 
-  /** Asks at once when connected, else binds and asks on connection; with no main app, nothing. */
+  /** Asks now when connected, else binds and asks once connected; with no main app, nothing. */
   private void requestWeather() {
     if (mainApp != null) {
       ask();

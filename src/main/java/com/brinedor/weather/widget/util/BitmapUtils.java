@@ -40,7 +40,7 @@ public class BitmapUtils {
     Paint.FontMetrics metrics = paint.getFontMetrics();
     int width = (int) Math.ceil(paint.measureText(text)) + 2;
     int height = (int) Math.ceil(metrics.descent - metrics.ascent) + 2;
-    Bitmap bitmap = Bitmap.createBitmap(Math.max(width, 1), height, Bitmap.Config.ARGB_8888);
+    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     new Canvas(bitmap).drawText(text, 0, -metrics.ascent, paint);
     return bitmap;
   }
