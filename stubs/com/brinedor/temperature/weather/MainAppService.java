@@ -26,10 +26,8 @@ import com.brinedor.weather.widget.util.AppStateChecker;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * Stand-in for the main weather app (package com.brinedor.temperature.weather), another program
- * that holds the weather and the user's settings. Its service answers the widget's request with
- * the weather, settings and background path that it was handed, sent through a Parcel as between
- * two processes.
+ * Stand-in for the main weather app, another program. Its service answers the widget with the
+ * weather, settings and background path that it was handed, through a Parcel as between processes.
  */
 public class MainAppService extends Service {
   private final WeatherSetModel model;

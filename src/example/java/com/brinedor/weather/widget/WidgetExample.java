@@ -29,8 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start: installs the main app with a made-up weather, places the widget, runs the services
- * it starts and prints what it shows.
+ * The start: places the widget beside the main app and prints what it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetExample {
