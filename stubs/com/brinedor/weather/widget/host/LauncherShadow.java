@@ -20,15 +20,29 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the launcher's part that Robolectric lacks: an update sent to a provider's
- * ComponentName shows on all its placed widgets. Named in robolectric.properties.
+ * Stand-in for the launcher's part that Robolectric lacks: an update to a provider shows on its
+ * placed widgets, and what a rebuild draws is kept as a full update replaces it and a partial one
+ * merges into it. Named in robolectric.properties.
  */
 @Implements(AppWidgetManager.class)
 public class LauncherShadow extends ShadowAppWidgetManager {
+  private final Map<Integer, RemoteViews> kept = new HashMap<>();
+
   @Implementation
   protected void updateAppWidget(ComponentName provider, RemoteViews views) {
     for (int id : getAppWidgetIds(provider)) {
-      updateAppWidget(id, views);
+      kept.put(id, new RemoteViews(views));
+      updateAppWidget(id, kept.get(id));
+    }
+  }
+
+  @Implementation
+  protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+    for (int id : ids) {
+      updateAppWidget(id, kept.merge(id, new RemoteViews(views), (old, part) -> {
+        old.mergeRemoteViews(part);
+        return old;
+      }));
     }
   }
 

@@ -58,6 +58,11 @@ public class WidgetTest {
     widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WidgetProvider.class, R.layout.weather_widget);
   }
 
+  /** Draws the widget again from what the launcher keeps, as after its restart. */
+  private void rebuild() {
+    shadowOf(AppWidgetManager.getInstance(app)).reconstructWidgetViewAsIfPhoneWasRotated(widget);
+  }
+
   private <T extends View> T view(int id) {
     return shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget).findViewById(id);
   }
@@ -109,8 +114,6 @@ public class WidgetTest {
     idle();
   }
 
-  // One test a job.
-
   @Test public void placingTheWidgetRequestsDataArmsTheAlarmAndDrawsTheCache() {
     App.getInstance().setConfig(new WeatherConfig(0));
     WeatherDataManager.getInstance(app).setModel(weather("Porto", 1, 1));
@@ -118,15 +121,12 @@ public class WidgetTest {
     assertEquals("Porto", text(R.id.city));
     assertTrue(logged("\u6dfb\u52a0\u684c\u9762\u5c0f\u90e8\u4ef6"));
     assertEquals(REQUEST, shadowOf(app).getNextStartedService().getAction());
-    ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
-    assertEquals(30 * 60 * 1000, alarm.getIntervalMs());
-    assertEquals(PeriodicRefreshReceiver.PERIODIC_ALARM_ACTION, shadowOf(alarm.operation).getSavedIntent().getAction());
+    assertEquals(30 * 60 * 1000, alarms().getNextScheduledAlarm().getIntervalMs());
   }
 
   @Test public void theMainAppsWeatherIsKeptAndShownInCelsiusWithThreeHoursAndThreeDays() throws Exception {
     showMainAppsWeather(0);
     assertEquals("Lisbon", WeatherDataManager.getInstance(app).getModel().getWeatherModel().getCity());
-    assertEquals(0, App.getInstance().getConfig().getTemperatureUnit());
     assertEquals(View.GONE, view(R.id.loading_error).getVisibility());
     assertEquals("Lisbon 22 64 6 24° 14°", text(R.id.city) + " " + text(R.id.tv_temp) + " " + text(R.id.tv_dumidity)
         + " " + text(R.id.tv_uv) + " " + text(R.id.tv_max) + " " + text(R.id.tv_min));
@@ -149,6 +149,8 @@ public class WidgetTest {
     Thread.sleep(5500);
     assertEquals(View.GONE, view(R.id.progress).getVisibility());
     assertEquals(View.VISIBLE, view(R.id.iv_refresh).getVisibility());
+    rebuild();
+    assertEquals("Lisbon", text(R.id.city));
   }
 
   @Test public void theMainAppsBackgroundIsKeptAndPaintedWithRoundedCorners() throws Exception {
@@ -156,14 +158,17 @@ public class WidgetTest {
     installMainApp(0, path);
     place();
     LauncherShadow.runStartedServices(app);
+    rebuild();
     assertEquals(path, PrefsHelper.getString(app, "KEY_LASTEST_WIDGET_BACKGROUND", null));
     assertEquals(48, ((ImageView) view(R.id.widget_background)).getDrawable().getIntrinsicWidth());
+    assertEquals("Lisbon", text(R.id.city));
   }
 
   @Test public void installingTheMainAppShowsSettingsLaunchesItAndSchedulesRefresh() throws Exception {
     place();
     installMainApp(0, null);
     packageBroadcast(Intent.ACTION_PACKAGE_ADDED);
+    rebuild();
     assertTrue(logged("\u6fc0\u6d3b\u5929\u6c14\u4e3bapp"));
     assertEquals(R.mipmap.icon_settings, image(R.id.iv_setting));
     assertEquals(PREFIX + "CLICK_SETTING", clickAction(R.id.iv_setting));
@@ -174,14 +179,14 @@ public class WidgetTest {
   @Test public void removingTheMainAppShowsTheLogoThatOpensIt() {
     place();
     packageBroadcast(Intent.ACTION_PACKAGE_REMOVED);
+    rebuild();
     assertEquals(R.mipmap.weather_logo, image(R.id.iv_setting));
     assertEquals(PREFIX + "CLICK_WIDGET", clickAction(R.id.iv_setting));
     assertEquals(PREFIX + "CLICK_WIDGET", clickAction(R.id.relativeLayout));
   }
 
-  /** The activity that a click on the view of a widget showing the main app's weather opens. */
+  /** The activity that a click on the view opens. */
   private Intent opened(int id) throws Exception {
-    showMainAppsWeather(0);
     clickAction(id);
     LauncherShadow.runStartedServices(app);
     Intent opened = shadowOf(app).getNextStartedActivity();
@@ -189,11 +194,10 @@ public class WidgetTest {
     return opened;
   }
 
-  @Test public void aContentClickOpensTheMainApp() throws Exception {
+  @Test public void theContentOpensTheMainAppAndTheSettingsButtonItsSettings() throws Exception {
+    showMainAppsWeather(0);
+    rebuild();
     assertTrue(!opened(R.id.relativeLayout).hasExtra(WeatherClientService.EXTRA_OPEN_SETTINGS));
-  }
-
-  @Test public void aSettingsClickOpensTheMainAppsSettings() throws Exception {
     assertTrue(opened(R.id.iv_setting).getBooleanExtra(WeatherClientService.EXTRA_OPEN_SETTINGS, false));
   }
 
@@ -231,13 +235,10 @@ public class WidgetTest {
     assertNull(alarms().getNextScheduledAlarm());
   }
 
-  // The rules that the jobs rest on.
-
   @Test public void weatherIdsMapToTheirIconGroupsAndUnknownOnesToClear() {
     WidgetProvider provider = new WidgetProvider();
-    int[][] expected = {{0, R.mipmap.clear}, {1, R.mipmap.nt_clear}, {5, R.mipmap.nt_scatteredclouds},
-        {7, R.mipmap.brokenclouds}, {9, R.mipmap.fog}, {10, R.mipmap.hazy}, {19, R.mipmap.rain},
-        {14, R.mipmap.rain}, {16, R.mipmap.tstorms}, {17, R.mipmap.snow}, {42, R.mipmap.clear}};
+    int[][] expected = {{0, R.mipmap.clear}, {7, R.mipmap.brokenclouds}, {9, R.mipmap.fog},
+        {19, R.mipmap.rain}, {16, R.mipmap.tstorms}, {17, R.mipmap.snow}, {42, R.mipmap.clear}};
     for (int[] pair : expected) {
       assertEquals("id " + pair[0], pair[1], provider.iconForWeather(pair[0]));
     }

@@ -56,6 +56,12 @@ public class WidgetProvider extends AppWidgetProvider {
 	  }
 	}
 
+	/** Merges views into what each placed widget keeps, where updateAppWidget replaces it all. */
+	private static void updatePartially(Context context, ComponentName me, RemoteViews views) {
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+		appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(me), views);
+	}
+
 	private String lastBackground;
 
 	@Override
@@ -101,8 +107,8 @@ public class WidgetProvider extends AppWidgetProvider {
 	}
 
 	/**
-	 * Does nothing unless a non-empty background path is stored. Pushes its own update containing
-	 * only the background bitmap.
+	 * Does nothing unless a non-empty background path is stored. Pushes its own partial update
+	 * containing only the background bitmap.
 	 */
 	private void applyBackground(Context context) {
 		lastBackground = PrefsHelper.getString(context, "KEY_LASTEST_WIDGET_BACKGROUND", null);
@@ -115,7 +121,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
 			ComponentName me = new ComponentName(context, WidgetProvider.class);
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-			appWidgetManager.updateAppWidget(me, views);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(me), views);
 		}
 	}
 
@@ -177,7 +183,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		  ComponentName resetName = new ComponentName(context, WidgetProvider.class);
 		  resetViews.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
 		  resetViews.setViewVisibility(R.id.progress, View.GONE);
-		  AppWidgetManager.getInstance(context).updateAppWidget(resetName, resetViews);
+		  updatePartially(context, resetName, resetViews);
 		}
 	  };
 	  // Each call creates a new Timer, whose thread runs the reset after 5000 ms.
@@ -185,7 +191,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	  t.schedule(timerTask, 5000);
 
 
-	  AppWidgetManager.getInstance(context).updateAppWidget(me, views);
+	  updatePartially(context, me, views);
 	}
 
 
@@ -218,11 +224,13 @@ public class WidgetProvider extends AppWidgetProvider {
 		views.setViewVisibility(R.id.icon_weather, View.VISIBLE);
 		views.setViewVisibility(R.id.relativeLayout, View.VISIBLE);
 		views.setViewVisibility(R.id.loading_error, View.GONE);
+		// A full update replaces what the widgets keep; the partial updates below merge into it.
+		AppWidgetManager.getInstance(context).updateAppWidget(me, views);
 
 		// 更新城市名称
 		views.setTextViewText(R.id.city, weatherModel.getCity());
 
-		// Pushes a separate update and does not touch views.
+		// Pushes a separate partial update and does not touch views.
 		applyBackground(context);
 
 		int temp_text_size = context.getResources().getDimensionPixelSize(R.dimen.widget_sp);
@@ -251,8 +259,8 @@ public class WidgetProvider extends AppWidgetProvider {
 							ThemeColors.getTextColor(), temp_text_size, Color.WHITE));
 		}
 
-		// Pushes its own updates for the settings button and the content click, and sets only the
-		// refresh click on views.
+		// Pushes its own partial updates for the settings button and the content click, and sets
+		// only the refresh click on views.
 		bindControlClicks(context, views);
 
 		WeatherHoursModel weatherHoursModel = weatherSetModel.getHoursModel();
@@ -339,7 +347,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		}
 
 		// Instruct the widget manager to update the widget
-		AppWidgetManager.getInstance(context).updateAppWidget(me, views);
+		updatePartially(context, me, views);
 	}
 
 	/**
@@ -435,7 +443,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		}
 
 		ComponentName me = new ComponentName(context, WidgetProvider.class);
-		AppWidgetManager.getInstance(context).updateAppWidget(me, views);
+		updatePartially(context, me, views);
 	}
 
 	/**
@@ -449,7 +457,7 @@ public class WidgetProvider extends AppWidgetProvider {
 						new Intent(context, WeatherClientService.class).setAction("com.weather.widget.DesktopWeatherWidget.CLICK_SETTING"),
 						PendingIntent.FLAG_UPDATE_CURRENT));
 		ComponentName me = new ComponentName(context, WidgetProvider.class);
-		AppWidgetManager.getInstance(context).updateAppWidget(me, views);
+		updatePartially(context, me, views);
 	}
 
 	/**
@@ -468,7 +476,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
 
 		ComponentName me = new ComponentName(context, WidgetProvider.class);
-		AppWidgetManager.getInstance(context).updateAppWidget(me, views);
+		updatePartially(context, me, views);
 	}
 
 	public void bindContentClick(Context context) {
@@ -478,7 +486,7 @@ public class WidgetProvider extends AppWidgetProvider {
 						new Intent(context, WeatherClientService.class).setAction("com.weather.widget.DesktopWeatherWidget.CLICK_WIDGET"),
 						PendingIntent.FLAG_UPDATE_CURRENT));
 		ComponentName me = new ComponentName(context, WidgetProvider.class);
-		AppWidgetManager.getInstance(context).updateAppWidget(me, views);
+		updatePartially(context, me, views);
 	}
 
 	/*
