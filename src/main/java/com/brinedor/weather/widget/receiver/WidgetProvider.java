@@ -176,6 +176,8 @@ public class WidgetProvider extends AppWidgetProvider {
 	  views.setViewVisibility(R.id.progress, View.VISIBLE);
 
 	  PeriodicRefreshReceiver.scheduleRefresh(context);
+	  // Each call creates a new Timer, whose thread runs the reset after 5000 ms and then ends.
+	  final Timer t = new Timer();
 	  // restore the refresh button after five seconds
 	  TimerTask timerTask = new TimerTask() {
 		@Override public void run() {
@@ -184,10 +186,9 @@ public class WidgetProvider extends AppWidgetProvider {
 		  resetViews.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
 		  resetViews.setViewVisibility(R.id.progress, View.GONE);
 		  updatePartially(context, resetName, resetViews);
+		  t.cancel();
 		}
 	  };
-	  // Each call creates a new Timer, whose thread runs the reset after 5000 ms.
-	  Timer t = new Timer();
 	  t.schedule(timerTask, 5000);
 
 
