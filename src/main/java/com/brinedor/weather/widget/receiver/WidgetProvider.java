@@ -120,8 +120,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			views.setImageViewBitmap(R.id.widget_background, image);
 
 			ComponentName me = new ComponentName(context, WidgetProvider.class);
-			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-			appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(me), views);
+			updatePartially(context, me, views);
 		}
 	}
 
