@@ -515,10 +515,10 @@ public class WidgetProvider extends AppWidgetProvider {
 
 		// Request code 0 is shared with the other service PendingIntents. The CLICK_REFRESH action
 		// keeps this one separate.
-		PendingIntent pendingReflushIntent = PendingIntent.getService(context, 0, refreshIntent,
+		PendingIntent pendingRefreshIntent = PendingIntent.getService(context, 0, refreshIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		views.setOnClickPendingIntent(R.id.iv_refresh, pendingReflushIntent);
+		views.setOnClickPendingIntent(R.id.iv_refresh, pendingRefreshIntent);
 
 	}
 }
