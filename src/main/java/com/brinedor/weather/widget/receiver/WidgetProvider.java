@@ -76,8 +76,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		case "com.weather.widget.DesktopWeatherWidget.ACTION_UPDATE_WEATHER": // update data for this widget.
 			WeatherSetModel data = intent.getParcelableExtra("INTENT_KEY_DATA");
 			// The id is not read by updateWidget, which updates every instance.
-			int appWidgetId = -1;
-			updateWidget(context, appWidgetId,data);
+			updateWidget(context, -1, data);
 			break;
 		case "com.weather.widget.DesktopWeatherWidget.CLICK_REFRESH":
 			EventLogger.logEvent("\u70b9\u51fb\u5237\u65b0\u6309\u94ae");
