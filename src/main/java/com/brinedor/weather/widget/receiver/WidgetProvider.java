@@ -494,9 +494,9 @@ public class WidgetProvider extends AppWidgetProvider {
 	private void bindControlClicks(Context context, RemoteViews views) {
 		// Installation status decides both the settings-or-logo button and which content-click
 		// binding is used.
-		boolean show = AppStateChecker.isMainAppInstalled(context);
+		boolean installed = AppStateChecker.isMainAppInstalled(context);
 
-		if (!show) {
+		if (!installed) {
 			showLogoButton(context);
 		} else {
 			showSettingsButton(context);
